@@ -1,0 +1,5 @@
+package com.tellevik.net;
+
+public class MacFinder {
+
+}

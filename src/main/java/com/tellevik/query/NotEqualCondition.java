@@ -1,0 +1,49 @@
+package com.tellevik.query;
+
+import java.util.List;
+
+import org.apache.commons.beanutils.PropertyUtils;
+import org.apache.commons.lang.StringUtils;
+
+public class NotEqualCondition extends MultiValueCondition {
+
+	public NotEqualCondition(String name) {
+		super(name);
+	}
+
+	public NotEqualCondition(String name, Object value) {
+		super(name);
+		values.add(value);
+	}
+
+	public NotEqualCondition(String name, List values) {
+		super(name);
+		this.values = values;
+	}
+
+	public String toString() {
+		return name + " not_equal " + StringUtils.join(values.toArray(), ",");
+	}
+
+	public boolean check(Object obj) throws QueryConditionException {
+		Object theValue = null;
+		try {
+			theValue = PropertyUtils.getProperty(obj, name);
+		} catch (Exception e) {
+			throw new QueryConditionException(e);
+		}
+		if (theValue != null) {
+			for (int i = 0; i < values.size(); i++) {
+				Object value = values.get(i);
+
+				if (theValue.equals(value)) {
+					return false;
+				}
+			}
+
+			return true;
+		} else {
+			return true;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.tellevik.query.hql;
+
+public interface ValueFormater {
+	public String format(Object value);
+}
