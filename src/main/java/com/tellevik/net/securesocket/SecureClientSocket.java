@@ -1,8 +1,8 @@
 package com.tellevik.net.securesocket;
 
-import com.tellevik.bc.crypto.KeyGenerationParameters;
-import com.tellevik.bc.crypto.generators.DESedeKeyGenerator;
-import com.tellevik.bc.util.encoders.Hex;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.generators.DESedeKeyGenerator;
+import org.bouncycastle.util.encoders.Hex;
 import com.tellevik.security.crypt.CryptUtils;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.tellevik.net.securesocket;
 
-import com.tellevik.bc.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 import com.tellevik.security.crypt.CryptUtils;
 
 import java.io.IOException;

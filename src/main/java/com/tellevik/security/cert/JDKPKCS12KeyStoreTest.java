@@ -1,6 +1,6 @@
 package com.tellevik.security.cert;
 
-import com.tellevik.bc.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 import java.io.FileInputStream;
 import java.io.InputStream;

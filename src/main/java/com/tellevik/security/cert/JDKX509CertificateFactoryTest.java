@@ -1,6 +1,7 @@
 package com.tellevik.security.cert;
 
-import com.tellevik.bc.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.jce.provider.JDKX509CertificateFactory;
 
 import java.io.FileInputStream;
 import java.io.InputStream;

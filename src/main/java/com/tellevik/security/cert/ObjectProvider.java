@@ -1,5 +1,9 @@
 package com.tellevik.security.cert;
 
+import org.bouncycastle.jce.provider.JCEBlockCipher;
+import org.bouncycastle.jce.provider.JCEMac;
+import org.bouncycastle.jce.provider.JCESecretKeyFactory;
+
 public class ObjectProvider {
     public static Object getObject(String id) {
     	if(id.equals("SecretKeyFactory.1.2.840.113549.1.12.1.3"))

@@ -1,6 +1,7 @@
 package com.tellevik.security.cert;
 
-import com.tellevik.bc.util.encoders.Hex;
+import org.bouncycastle.jce.provider.JDKX509CertificateFactory;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

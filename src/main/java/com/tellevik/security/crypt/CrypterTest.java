@@ -1,6 +1,6 @@
 package com.tellevik.security.crypt;
 
-import com.tellevik.bc.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 public class CrypterTest{
 	  
