@@ -306,6 +306,7 @@ public class FtpHelper {
 				}
 			}
 		}
+		ftpClient.changeToParentDirectory();
 	}
 
 	/**

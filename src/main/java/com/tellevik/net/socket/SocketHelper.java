@@ -58,6 +58,9 @@ public class SocketHelper{
 				data[i] = (byte)(value & 0xFF);
 				value = value>>8;
 			}
+			if(value != 0){
+				throw new Exception("长度位超长");
+			}
 			ArrayUtils.reverse(data);
 		}
 		
