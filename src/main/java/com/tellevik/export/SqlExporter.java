@@ -290,15 +290,15 @@ public class SqlExporter extends BaseDataExporter{
                             cell = new jxl.write.Number(i,rowCount,num.doubleValue());
                         } else if(type == Types.DATE){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cell = new Label(i,rowCount,format.format(timestamp));
                         } else if(type == Types.TIME){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cell = new Label(i,rowCount,format.format(timestamp));
                         } else if(type == Types.TIMESTAMP){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cell = new Label(i,rowCount,format.format(timestamp));
                         } else {
                             cell = new Label(i,rowCount,value.toString());
@@ -351,17 +351,17 @@ public class SqlExporter extends BaseDataExporter{
                             cell.setCellValue(num.intValue());
                         } else if(type == Types.DATE){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cell = row.createCell(i);
                             cell.setCellValue(format.format(timestamp));
                         } else if(type == Types.TIME){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cell = row.createCell(i);
                             cell.setCellValue(format.format(timestamp));
                         } else if(type == Types.TIMESTAMP){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cell = row.createCell(i);
                             cell.setCellValue(format.format(timestamp));
                         } else {
@@ -415,17 +415,17 @@ public class SqlExporter extends BaseDataExporter{
                             cell.setCellValue(num.intValue());
                         } else if(type == Types.DATE){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cell = row.createCell((short)i);
                             cell.setCellValue(format.format(timestamp));
                         } else if(type == Types.TIME){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cell = row.createCell((short)i);
                             cell.setCellValue(format.format(timestamp));
                         } else if(type == Types.TIMESTAMP){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cell = row.createCell((short)i);
                             cell.setCellValue(format.format(timestamp));
                         } else {
@@ -484,15 +484,15 @@ public class SqlExporter extends BaseDataExporter{
                             rowData[i] = Integer.toString(num.intValue());
                         } else if(type == Types.DATE){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             rowData[i] = format.format(timestamp);
                         } else if(type == Types.TIME){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             rowData[i] = format.format(timestamp);
                         } else if(type == Types.TIMESTAMP){
                             Timestamp timestamp = (Timestamp)value;
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             rowData[i] = format.format(timestamp);
                         } else {
                             rowData[i] = value.toString();
