@@ -26,17 +26,27 @@ public class GpkStore
 {
 	private static final int IV_LENGTH = 8;
 
-	public RSAPublicKeyStructure load(String path) throws Exception
+	private static Vector read(String path) throws Exception
 	{
-		Vector vec = DERCode.decodeDERSequence(FileUtils.readFileToByteArray(new File(path)));
+		return DERCode.decodeDERSequence(FileUtils.readFileToByteArray(new File(path)));
+	}
+
+	private static RSAPublicKeyStructure publicKey(Vector vec) throws Exception
+	{
 		return new RSAPublicKeyStructure(
 				DERCode.decodeDERInteger((byte[]) vec.elementAt(0)),
 				DERCode.decodeDERInteger((byte[]) vec.elementAt(1)));
 	}
 
+	public RSAPublicKeyStructure load(String path) throws Exception
+	{
+		return publicKey(read(path));
+	}
+
 	public RSAPrivateCrtKeyStructure load(String path, String password) throws Exception
 	{
-		Vector vec = DERCode.decodeDERSequence(FileUtils.readFileToByteArray(new File(path)));
+		Vector vec = read(path);
+		RSAPublicKeyStructure pub = publicKey(vec);
 		byte[] privatePart = DERCode.decodeDERBitString((byte[]) vec.elementAt(2));
 		byte[] iv = ArrayUtils.subarray(privatePart, 0, IV_LENGTH);
 		byte[] key = MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
@@ -48,9 +58,7 @@ public class GpkStore
 		for (int i = 0; i < parts.length; i++) {
 			parts[i] = DERCode.decodeDERInteger((byte[]) priv.elementAt(i));
 		}
-		return new RSAPrivateCrtKeyStructure(
-				DERCode.decodeDERInteger((byte[]) vec.elementAt(0)),
-				DERCode.decodeDERInteger((byte[]) vec.elementAt(1)),
+		return new RSAPrivateCrtKeyStructure(pub.getModulus(), pub.getPubExp(),
 				parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]);
 	}
 }
