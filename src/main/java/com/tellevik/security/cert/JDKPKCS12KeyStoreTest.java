@@ -53,6 +53,10 @@ public class JDKPKCS12KeyStoreTest {
         catch(Exception e) {
         	throw e;
         }
+        finally {
+        	if(in != null)
+        		in.close();
+        }
         
         System.out.println(params);
     }

@@ -98,7 +98,8 @@ public abstract class PathPermission extends MaskPermission {
       // a file directly inside this directory
       int last;
       if ((last = that.cpath.lastIndexOf("/")) == -1) {
-        return false;
+        // a bare "*" holds the files without a folder
+        return cpath.length() == 0;
       }
       String base = that.cpath.substring(0, last + 1);
       return cpath.equals(base);

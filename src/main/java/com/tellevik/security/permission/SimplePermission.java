@@ -26,7 +26,7 @@ public class SimplePermission extends Permission {
     if (!getClass().isInstance(p))
       return false;
 
-    return true;
+    return equals(p);
   }
 
   /**

@@ -38,6 +38,9 @@ public class PermissionTest extends TestCase {
 		assertTrue(implies("/a/-", "read", "/a/*", "read"));
 		assertFalse(implies("/a/-", "read", "/ab/c", "read"));
 		assertTrue(implies("<<ALL>>", "read", "/x/y/z", "read"));
+		// a bare wildcard: the files without a folder
+		assertTrue(implies("*", "read", "b", "read"));
+		assertFalse(implies("*", "read", "a/b", "read"));
 	}
 
 	public void testMasks() {
@@ -80,7 +83,9 @@ public class PermissionTest extends TestCase {
 		PermissionCollection collection = simple.newPermissionCollection();
 		assertFalse(collection.implies(new SimplePermission("b", "write")));
 		collection.add(simple);
-		assertTrue(collection.implies(new SimplePermission("b", "write")));
+		assertTrue(collection.implies(new SimplePermission("a", "read")));
+		assertFalse(collection.implies(new SimplePermission("b", "write")));
+		assertFalse(collection.implies(new SimplePermission("a", "write")));
 		collection.setReadOnly();
 		try {
 			collection.add(new SimplePermission());
