@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * The simplest downloader,without any save,cache,or anything else.
  * 
@@ -28,8 +30,9 @@ public class SimpleDownloader implements Downloader {
 		}
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = null;
 		try {
-			InputStream in = uc.getInputStream();
+			in = uc.getInputStream();
 			int bufSize = 2048;
 			byte[] buffer = new byte[bufSize];
 			int readSize;
@@ -44,6 +47,8 @@ public class SimpleDownloader implements Downloader {
 		} catch (IOException e) {
 			String msg = "failed to read data.";
 			throw new NetException(msg, e);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 
 		return new ByteArrayInputStream(out.toByteArray());

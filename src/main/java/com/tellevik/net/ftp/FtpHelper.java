@@ -64,6 +64,10 @@ public class FtpHelper {
 		port = url.getPort();
 		// 解析用户信息
 		String str = url.getUserInfo();
+		if (str == null) {
+			// 无用户信息时由setUser/setPassword指定
+			return;
+		}
 		String[] ss = str.split(":");
 		if (ss.length == 1) {
 			user = ss[0];
@@ -83,6 +87,8 @@ public class FtpHelper {
 		// 连接服务器
 		FTPClient ftpClient = new FTPClient();
 		try {
+			// 默认超时时间，连接前设置才作用于连接
+			ftpClient.setDefaultTimeout(timeout);
 			// 连接服务器
 			if (port > 0) {
 				ftpClient.connect(host, port);
@@ -94,13 +100,12 @@ public class FtpHelper {
 			boolean boo = ftpClient.login(user, password);
 			if (!boo) {
 				String msg = new StringBuffer("FTP用户名密码错误:").append(ftpClient.getReplyCode()).toString();
+				ftpClient.disconnect();
 				throw new Exception(msg);
 			}
 
 			// 以二进制形式传输文件
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-			// 默认超时时间
-			ftpClient.setDefaultTimeout(timeout);
 			// 存储缓冲区大小
 			ftpClient.setBufferSize(bufferSize);
 			ftpClient.setControlEncoding(controlEncoding);
@@ -159,8 +164,8 @@ public class FtpHelper {
 				// 文件不存在
 				String msg = new StringBuffer("FTP文件不存在:").append(remote).toString();
 				throw new Exception(msg);
-			} else if (fs.length > 1) {
-				// 存在多个文件，远程路径为目录
+			} else if (isFolderList(fs, remote)) {
+				// 存在多个文件或唯一一项不是远程路径本身，远程路径为目录
 				String dirPath = null;
 				String dirName = null;
 				if (StringUtils.countMatches(remote, "/") > 0) {
@@ -226,8 +231,8 @@ public class FtpHelper {
 				// 文件不存在
 				String msg = new StringBuffer("FTP文件不存在:").append(remote).toString();
 				throw new Exception(msg);
-			} else if (fs.length > 1) {
-				// 存在多个文件，远程路径为目录
+			} else if (isFolderList(fs, remote)) {
+				// 存在多个文件或唯一一项不是远程路径本身，远程路径为目录
 				String msg = new StringBuffer("目录不支持:").append(remote).toString();
 				throw new Exception(msg);
 			} else {
@@ -279,7 +284,7 @@ public class FtpHelper {
 		ftpClient.changeWorkingDirectory(folderName);
 
 		// 检查本地目录，不存在则创建
-		String tempPath = new StringBuffer(String.valueOf(local)).append(File.separator).append(folderName).toString();
+		String tempPath = StringUtils.isEmpty(local) ? folderName : new StringBuffer(local).append(File.separator).append(folderName).toString();
 		File f = new File(tempPath);
 		if (f.exists()) {
 			if (f.isFile()) {
@@ -614,6 +619,18 @@ public class FtpHelper {
 	}
 
 	/**
+	 * 远程路径的列表是否为目录内容：多个文件，或唯一一项不是该路径本身
+	 * 
+	 * @param fs
+	 * @param remote
+	 * @return
+	 */
+	private boolean isFolderList(FTPFile[] fs, String remote) {
+		String name = fs[0].getName();
+		return fs.length > 1 || !(remote.equals(name) || remote.endsWith("/" + name));
+	}
+
+	/**
 	 * 检查本地文件名只包含单级名称
 	 * 
 	 * @param name
@@ -814,13 +831,16 @@ public class FtpHelper {
 				// 文件不存在
 				String msg = new StringBuffer("FTP文件不存在:").append(fileName).toString();
 				throw new Exception(msg);
-			} else if (fs.length > 1) {
-				// 存在多个文件，远程路径为目录
+			} else if (isFolderList(fs, fileName)) {
+				// 存在多个文件或唯一一项不是远程路径本身，远程路径为目录
 				String msg = new StringBuffer("目录不支持:").append(fileName).toString();
 				throw new Exception(msg);
 			} else {
 				// 文件删除
-				ftpClient.deleteFile(fileName);
+				if (!ftpClient.deleteFile(fileName)) {
+					String msg = new StringBuffer("FTP文件删除失败:").append(ftpClient.getReplyCode()).append(",").append(fileName).toString();
+					throw new Exception(msg);
+				}
 			}
 
 		} catch (Exception e) {
@@ -845,12 +865,17 @@ public class FtpHelper {
 		// 创建临时文件
 		File tmpFile = File.createTempFile(UUID.randomUUID().toString(), null);
 		String tmpPath = tmpFile.getAbsolutePath();
-		// 接收远程文件到本地
-		this.receiveFile(srcName, tmpPath);
-		// 发送本地文件到远程
-		this.sendFile(tmpPath, destName);
-		// 删除远程文件
-		this.deleteFile(srcName);
+		try {
+			// 接收远程文件到本地
+			this.receiveFile(srcName, tmpPath);
+			// 发送本地文件到远程
+			this.sendFile(tmpPath, destName);
+			// 删除远程文件
+			this.deleteFile(srcName);
+		} finally {
+			// 删除临时文件
+			FileUtils.deleteQuietly(tmpFile);
+		}
 	}
 
 	/**

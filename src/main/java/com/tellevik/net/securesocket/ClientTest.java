@@ -10,8 +10,9 @@ public class ClientTest extends TestCase {
 	String publicKeyFilePath = "E:/workspace/tellevik-commons/security/MERCHANT.der";
 	
 	public void test() throws Exception {
+		SecureSocket sock = null;
 		try{
-			SecureSocket sock = new SecureClientSocket("localhost", 19999, this.publicKeyFilePath);
+			sock = new SecureClientSocket("localhost", 19999, this.publicKeyFilePath);
 			String msg = "1234567800";
 			byte[] bytes = msg.getBytes();
 			sock.write(bytes);
@@ -20,11 +21,15 @@ public class ClientTest extends TestCase {
 			msg = new String(bytes);
 			log.debug(msg);
 			System.in.read();
-			sock.close();
-			log.debug("closed");
 		}catch (Exception ex) {
 			String str = "client error";
 			log.error(str, ex);
+			throw ex;
+		}finally {
+			if (sock != null) {
+				sock.close();
+				log.debug("closed");
+			}
 		}
 	}
 }

@@ -40,7 +40,19 @@ public class SecureServerSocket {
 			throw new SecureSocketException(msg, ex);
 		}
 		log.debug(new StringBuffer("new connection accepted:").append(acceptedSocket.getInetAddress()).toString());
-		SecureSocket secureSocket = new SecureSocket(acceptedSocket);
+		SecureSocket secureSocket = null;
+		try {
+			secureSocket = new SecureSocket(acceptedSocket);
+		} finally {
+			// 会话密钥未能同步时关闭连接
+			if (secureSocket == null) {
+				try {
+					acceptedSocket.close();
+				} catch (IOException ex) {
+					log.error("failed to close.", ex);
+				}
+			}
+		}
 		return secureSocket;
 	}
 	

@@ -220,7 +220,9 @@ public class SocketHelper{
 				
 				log.debug("测试连接是否断开");
 				
-				continue;
+				//对方已关闭发送端，不会再有数据
+				String msg = new StringBuffer("连接已关闭,已接收:").append(off).append("/").append(byteSize).toString();
+				throw new IOException(msg);
 				
 			}
 			off += read;

@@ -82,7 +82,15 @@ public class FtpHelperTest extends TestCase {
 		helper.receiveFile("in/sub/b.txt", received.getPath());
 		assertEquals("content a", FileUtils.readFileToString(received, "UTF-8"));
 
+		// a URL without user info: user and password from the setters
+		FtpHelper bare = new FtpHelper("ftp://127.0.0.1:" + port);
+		bare.setUser("ftp_test");
+		bare.setPassword("123456");
+		assertTrue(bare.existFile("in/sub/b.txt"));
+
+		int tempFiles = FileUtils.getTempDirectory().list().length;
 		helper.moveFile("in/sub/b.txt", "moved/c.txt");
+		assertEquals(tempFiles, FileUtils.getTempDirectory().list().length);
 		assertFalse(new File(home, "in/sub/b.txt").exists());
 		assertEquals("content a", FileUtils.readFileToString(new File(home, "moved/c.txt"), "UTF-8"));
 		helper.deleteFile("moved/c.txt");
@@ -109,6 +117,9 @@ public class FtpHelperTest extends TestCase {
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], FileUtils.readFileToString(new File(target, "out/" + names[i]), "UTF-8"));
 		}
+		// a folder holding one file is still a folder
+		helper("123456").receive("up/out/sub/deeper", target.getPath());
+		assertEquals("sub/deeper/c.txt", FileUtils.readFileToString(new File(target, "deeper/c.txt"), "UTF-8"));
 	}
 
 	public void testErrors() throws Exception {

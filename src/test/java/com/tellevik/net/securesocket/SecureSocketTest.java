@@ -103,6 +103,9 @@ public class SecureSocketTest extends TestCase {
 			raw.getOutputStream().write(packages[i].build());
 			serverThread.join(5000);
 			assertNotNull(acceptError);
+			// the refused connection is closed
+			raw.setSoTimeout(5000);
+			assertEquals(-1, raw.getInputStream().read());
 			raw.close();
 			server.close();
 		}

@@ -85,6 +85,31 @@ public class SocketHelperTest extends TestCase {
 		client.close();
 	}
 
+	public void testPeerClosesBeforeTheBody() throws Exception {
+		server = new ServerSocket(0);
+		final Socket client = new Socket("127.0.0.1", server.getLocalPort());
+		Socket peer = server.accept();
+		peer.getOutputStream().write("0010ABC".getBytes());
+		peer.shutdownOutput();
+		final Exception[] error = new Exception[1];
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					new SocketHelper().receive(client);
+				} catch (Exception e) {
+					error[0] = e;
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		reader.join(5000);
+		assertFalse(reader.isAlive());
+		assertNotNull(error[0]);
+		client.close();
+		peer.close();
+	}
+
 	public void testLengthOverflow() throws Exception {
 		server = new ServerSocket(0);
 		Socket client = new Socket("127.0.0.1", server.getLocalPort());
