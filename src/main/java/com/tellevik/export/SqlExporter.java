@@ -30,6 +30,7 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -140,7 +141,7 @@ public class SqlExporter extends BaseDataExporter{
         }
 
         //check download path,and make
-        File exportFile = new File(exportPath);
+        File exportFile = new File(exportPath).getAbsoluteFile();
         if(!exportFile.getParentFile().exists()){
             try {
                 FileUtils.forceMkdir(exportFile.getParentFile());
@@ -239,7 +240,7 @@ public class SqlExporter extends BaseDataExporter{
             writer = new BufferedWriter(new OutputStreamWriter(out, charSet));
             if(withHead){
                 List header = getHeader(rs);
-                writer.write(StringUtils.join(header.iterator(), ","));
+                writer.write(toCsvLine(header));
                 if(lineSeparator != null){
                     writer.write(lineSeparator);
                 } else{
@@ -248,7 +249,7 @@ public class SqlExporter extends BaseDataExporter{
             }
             while(rs.next()){
                 List row = getRow(rs); 
-                writer.write(StringUtils.join(row.iterator(), ","));
+                writer.write(toCsvLine(row));
                 if(lineSeparator != null){
                     writer.write(lineSeparator);
                 } else{
@@ -260,6 +261,18 @@ public class SqlExporter extends BaseDataExporter{
             String msg = "failed to export as CSV.";
             throw new ExportException(msg, e);
         }
+    }
+
+    /**
+     * one CSV line: a value holding a comma, quote or line break is quoted, null is empty
+     */
+    static String toCsvLine(List values){
+        List cells = new ArrayList();
+        for(int i=0;i<values.size();i++){
+            Object value = values.get(i);
+            cells.add(value == null ? "" : StringEscapeUtils.escapeCsv(value.toString()));
+        }
+        return StringUtils.join(cells.iterator(), ",");
     }
 
     private void toXls(ResultSet rs, OutputStream out, boolean withHead) throws ExportException{
@@ -462,12 +475,15 @@ public class SqlExporter extends BaseDataExporter{
             }
             writer.setFields(dBFFields);
             //add header
-            List header = getHeader(rs);
-            Object[] rowData = new Object[header.size()];
-            for(int i=0;i<header.size();i++){
-                rowData[i] = (String)header.get(i); 
+            Object[] rowData = null;
+            if(withHead){
+                List header = getHeader(rs);
+                rowData = new Object[header.size()];
+                for(int i=0;i<header.size();i++){
+                    rowData[i] = (String)header.get(i); 
+                }
+                writer.addRecord(rowData);
             }
-            writer.addRecord(rowData);
             //add data
             while(rs.next()){
                 List dataRow = getRow(rs);
@@ -585,7 +601,7 @@ public class SqlExporter extends BaseDataExporter{
                 throw (ExportException)e;
             } else{
                 String msg = "parameter processing failed.";
-                throw new ExportException(msg);
+                throw new ExportException(msg, e);
             }
         }
 
@@ -613,6 +629,10 @@ public class SqlExporter extends BaseDataExporter{
             } else{
                 if(withTotalCount){
                     totalCount = this.getTotalCount(rs,totalCountLimit);
+                    //counting has passed every row: rewind a scrollable result set
+                    if(rs.getType() != ResultSet.TYPE_FORWARD_ONLY){
+                        rs.beforeFirst();
+                    }
                 }
             }
             log.debug(new StringBuffer("总条数：").append(totalCount).toString());
@@ -707,7 +727,8 @@ public class SqlExporter extends BaseDataExporter{
                 if(colType == Types.DECIMAL || colType == Types.NUMERIC){
                     colValue = rs.getBigDecimal(i);
                 } else if(colType == Types.INTEGER){
-                    colValue = new Integer(rs.getInt(i));
+                    int value = rs.getInt(i);
+                    colValue = rs.wasNull() ? null : new Integer(value);
                 } else if(colType == Types.DATE){
                     colValue = rs.getTimestamp(i);
                 } else if(colType == Types.TIME){

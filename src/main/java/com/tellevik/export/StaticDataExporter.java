@@ -15,7 +15,6 @@ import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang.StringUtils;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -95,12 +94,12 @@ public class StaticDataExporter extends BaseDataExporter {
     private void toCsv(List data, List header, OutputStream out, boolean withHead, String charSet) throws Exception{
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, charSet));
         if(withHead){
-            writer.write(StringUtils.join(header.iterator(), ","));
+            writer.write(SqlExporter.toCsvLine(header));
             writer.newLine();
         }
         for(int i=0;i<data.size();i++){
             List row = getRow((Map)data.get(i), header);
-            writer.write(StringUtils.join(row.iterator(), ","));
+            writer.write(SqlExporter.toCsvLine(row));
             writer.newLine();
         }
         writer.flush();

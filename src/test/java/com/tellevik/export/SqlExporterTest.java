@@ -86,6 +86,19 @@ public class SqlExporterTest extends TestCase {
 		String csv = FileUtils.readFileToString(export("csv", params), "GBK");
 		assertEquals(CSV, csv.replace(System.getProperty("line.separator"), "\n"));
 		assertTrue(rs.isClosed());
+
+		// a NULL integer is empty; a comma or quote stays inside one quoted cell; a bare file name
+		File bare = new File("export-" + System.nanoTime() + ".csv");
+		params = params("sql", "select cast(null as INTEGER) N, 'say \"hi\", bye' T");
+		params.put("lineSeparator", "\n");
+		params.put("exportType", "csv");
+		params.put("exportPath", bare.getName());
+		try {
+			exporter.export(params);
+			assertEquals("N,T\n,\"say \"\"hi\"\", bye\"\n", FileUtils.readFileToString(bare, "GBK"));
+		} finally {
+			bare.delete();
+		}
 	}
 
 	private static void assertSheet(Sheet sheet) {
@@ -166,6 +179,9 @@ public class SqlExporterTest extends TestCase {
 		result = exporter.preview(params);
 		assertEquals(new Integer(2), result.getRows()[0][0]);
 		assertEquals(3, result.getTotalCount());
+		params.put("resultSet", scroll.executeQuery(SQL));
+		params.put("start", new Integer(0));
+		assertEquals(new Integer(1), exporter.preview(params).getRows()[0][0]);
 
 		// a forward-only one
 		params = params("resultSet", conn.createStatement().executeQuery(SQL));

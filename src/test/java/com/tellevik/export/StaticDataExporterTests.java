@@ -66,6 +66,17 @@ public class StaticDataExporterTests extends TestCase {
 				FileUtils.readFileToString(export("CSV", true), "GBK"));
 		assertEquals("123451234512340,样例商行,0" + n + "123451234512341,样例商行,1" + n,
 				FileUtils.readFileToString(export("csv", false), "GBK"));
+
+		// a comma, quote or line break stays inside one quoted cell
+		Map row = new HashMap();
+		row.put("商户名", "样例,\"商行\"\n");
+		Map params = new HashMap();
+		params.put("exportType", "csv");
+		params.put("exportPath", new File(dir, "quoted.csv").getPath());
+		params.put("data", Arrays.asList(new Object[] { row }));
+		new StaticDataExporter().export(params);
+		assertEquals("商户名" + n + "\"样例,\"\"商行\"\"\n\"" + n,
+				FileUtils.readFileToString(new File(dir, "quoted.csv"), "GBK"));
 	}
 
 	public void testXls() throws Exception {
