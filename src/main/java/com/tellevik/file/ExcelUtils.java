@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import net.sf.jxls.transformer.XLSTransformer;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -65,8 +67,8 @@ public class ExcelUtils {
 				// 新建目标文件sheet
 				HSSFSheet toSheet = toWorkbook.createSheet(sheetName);
 
-				for (int j = fromSheet.getFirstRowNum(); j < fromSheet
-						.getPhysicalNumberOfRows(); j++) {
+				for (int j = fromSheet.getFirstRowNum(); j <= fromSheet
+						.getLastRowNum(); j++) {
 
 					// 源文件行
 					HSSFRow row = fromSheet.getRow(j);
@@ -78,10 +80,12 @@ public class ExcelUtils {
 						continue;
 
 					for (int k = row.getFirstCellNum(); k < row
-							.getPhysicalNumberOfCells(); k++) {
+							.getLastCellNum(); k++) {
 
 						// 源文件单元cell
 						HSSFCell cell = row.getCell(k);
+						if (cell == null)
+							continue;
 
 						// 目标文件cell
 						HSSFCell _cell = _row.createCell(k);
@@ -113,7 +117,7 @@ public class ExcelUtils {
 
 						case HSSFCell.CELL_TYPE_ERROR:
 							// 错误
-							_cell.setCellValue(cell.getErrorCellValue());
+							_cell.setCellErrorValue(cell.getErrorCellValue());
 							break;
 
 						default:
@@ -126,7 +130,7 @@ public class ExcelUtils {
 			}
 
 			// 输出目标文件
-			File target = new File(targetPath);
+			File target = new File(targetPath).getAbsoluteFile();
 			if (!target.getParentFile().exists())
 				org.apache.commons.io.FileUtils.forceMkdir(target.getParentFile());
 
@@ -177,6 +181,8 @@ public class ExcelUtils {
 				String sheetName = (String) iter.next();
 				String sourcePath = (String) sources.get(sheetName);
 				sourcePaths.add(sourcePath);
+				// 源样式序号到目标样式
+				Map styles = new HashMap();
 
 				// 源文件
 				File file = new File(sourcePath);
@@ -191,8 +197,8 @@ public class ExcelUtils {
 				// 新建目标文件sheet
 				HSSFSheet toSheet = toWorkbook.createSheet(sheetName);
 
-				for (int j = fromSheet.getFirstRowNum(); j < fromSheet
-						.getPhysicalNumberOfRows(); j++) {
+				for (int j = fromSheet.getFirstRowNum(); j <= fromSheet
+						.getLastRowNum(); j++) {
 
 					// 源文件行
 					HSSFRow row = fromSheet.getRow(j);
@@ -204,16 +210,26 @@ public class ExcelUtils {
 						continue;
 
 					for (int k = row.getFirstCellNum(); k < row
-							.getPhysicalNumberOfCells(); k++) {
+							.getLastCellNum(); k++) {
 
 						// 源文件单元cell
 						HSSFCell cell = row.getCell(k);
+						if (cell == null)
+							continue;
 
 						// 目标文件cell
 						HSSFCell _cell = _row.createCell(k);
 
 						_cell.setCellType(cell.getCellType());
-						_cell.getCellStyle().cloneStyleFrom(cell.getCellStyle());
+						// 每种源样式在目标文件中建一个样式，新单元格共用的默认样式不动
+						Short styleIndex = new Short(cell.getCellStyle().getIndex());
+						HSSFCellStyle style = (HSSFCellStyle) styles.get(styleIndex);
+						if (style == null) {
+							style = toWorkbook.createCellStyle();
+							style.cloneStyleFrom(cell.getCellStyle());
+							styles.put(styleIndex, style);
+						}
+						_cell.setCellStyle(style);
 
 						// byte类型，暂未处理
 
@@ -240,7 +256,7 @@ public class ExcelUtils {
 
 						case HSSFCell.CELL_TYPE_ERROR:
 							// 错误
-							_cell.setCellValue(cell.getErrorCellValue());
+							_cell.setCellErrorValue(cell.getErrorCellValue());
 							break;
 
 						default:
@@ -253,7 +269,7 @@ public class ExcelUtils {
 			}
 
 			// 输出目标文件
-			File target = new File(targetPath);
+			File target = new File(targetPath).getAbsoluteFile();
 			if (!target.getParentFile().exists())
 				org.apache.commons.io.FileUtils.forceMkdir(target.getParentFile());
 
@@ -294,7 +310,7 @@ public class ExcelUtils {
 
 		XLSTransformer transformer = new XLSTransformer();
 
-		File target = new File(targetPath);
+		File target = new File(targetPath).getAbsoluteFile();
 		if (!target.getParentFile().exists())
 			org.apache.commons.io.FileUtils.forceMkdir(target.getParentFile());
 

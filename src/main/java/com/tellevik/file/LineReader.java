@@ -47,7 +47,7 @@ public class LineReader {
 	/**
 	 * get a line
 	 * 
-	 * @return
+	 * @return the line, empty for an empty line, null at the end of the stream
 	 */
 	public String readLine() throws Exception{
 		
@@ -55,7 +55,7 @@ public class LineReader {
 		byte[] bytes = getLine();
 		
 		//转为Unicode字符串
-		if(bytes.length > 0){
+		if(bytes != null){
 			return new String(bytes, this.charSet);
 		}else{
 			return null;
@@ -94,6 +94,11 @@ public class LineReader {
 			}
 			
 			count++;
+		}
+		
+		//流已结束
+		if(out.size() == 0){
+			return null;
 		}
 		
 		byte[] bytes = out.toByteArray();

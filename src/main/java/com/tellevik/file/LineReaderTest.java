@@ -15,8 +15,12 @@ public class LineReaderTest extends TestCase{
 		
 		int i = 1;
 		String line = null;
-		while((line = reader.readLine()) != null){
-			System.out.println(new StringBuffer(String.valueOf(i++)).append(":").append(line));
+		try{
+			while((line = reader.readLine()) != null){
+				System.out.println(new StringBuffer(String.valueOf(i++)).append(":").append(line));
+			}
+		}finally{
+			in.close();
 		}
 	}
 }

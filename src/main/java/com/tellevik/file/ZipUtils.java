@@ -93,6 +93,11 @@ public class ZipUtils {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				File f = new File(targetPath, entry.getName());
+				// 条目须在目标目录之内
+				if (!f.getCanonicalPath().startsWith(new File(targetPath).getCanonicalPath() + File.separator)) {
+					String msg = new StringBuffer("zip条目非法:").append(entry.getName()).toString();
+					throw new Exception(msg);
+				}
 				if (entry.isDirectory()) {
 					FileUtils.forceMkdir(f);
 				} else {

@@ -43,16 +43,19 @@ public class ExcelUtilsTests extends TestCase {
 		}
 	}
 
-	/** a sheet with text, number, boolean and formula cells over two rows */
+	/** a sheet with text, number (styled), boolean and formula cells, a cell and a row left out between */
 	private File source(String name, String text) throws Exception {
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet("data");
 		HSSFRow row = sheet.createRow(0);
 		row.createCell(0).setCellValue(text);
 		row.createCell(1).setCellValue(12.5);
+		row.getCell(1).setCellStyle(workbook.createCellStyle());
+		row.getCell(1).getCellStyle().setDataFormat(workbook.createDataFormat().getFormat("0.00"));
 		row.createCell(2).setCellValue(true);
 		row.createCell(3).setCellFormula("B1*2");
-		sheet.createRow(1).createCell(0).setCellValue("second");
+		row.createCell(5).setCellValue("after a gap");
+		sheet.createRow(2).createCell(0).setCellValue("second");
 		File file = new File(dir, name);
 		write(workbook, file);
 		return file;
@@ -64,7 +67,8 @@ public class ExcelUtilsTests extends TestCase {
 		assertEquals(12.5, row.getCell(1).getNumericCellValue(), 0);
 		assertTrue(row.getCell(2).getBooleanCellValue());
 		assertEquals("B1*2", row.getCell(3).getCellFormula());
-		assertEquals("second", sheet.getRow(1).getCell(0).getStringCellValue());
+		assertEquals("after a gap", row.getCell(5).getStringCellValue());
+		assertEquals("second", sheet.getRow(2).getCell(0).getStringCellValue());
 	}
 
 	public void testMergeList() throws Exception {
@@ -93,6 +97,9 @@ public class ExcelUtilsTests extends TestCase {
 		HSSFWorkbook merged = read(target);
 		assertSheet(merged.getSheet("商户"), "a");
 		assertSheet(merged.getSheet("终端"), "b");
+		// each cell keeps its own style
+		assertEquals("0.00", merged.getSheet("商户").getRow(0).getCell(1).getCellStyle().getDataFormatString());
+		assertEquals("General", merged.getSheet("商户").getRow(0).getCell(0).getCellStyle().getDataFormatString());
 		assertFalse(new File(dir, "a.xls").exists());
 	}
 

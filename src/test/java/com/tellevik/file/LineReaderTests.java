@@ -26,6 +26,9 @@ public class LineReaderTests extends TestCase {
 		LineReader reader = new LineReader(new ByteArrayInputStream("a\r\nb\nc\r\n".getBytes("UTF-8")),
 				LineReader.LINE_SEPARATOR_WINDOW);
 		assertEquals("[a][b\nc]", readAll(reader));
+		// an empty line is no end of the stream
+		reader = new LineReader(new ByteArrayInputStream("a\n\nb".getBytes("UTF-8")), LineReader.LINE_SEPARATOR_UNIX);
+		assertEquals("[a][][b]", readAll(reader));
 	}
 
 	public void testSeparatorKept() throws Exception {
