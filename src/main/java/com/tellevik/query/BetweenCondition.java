@@ -47,7 +47,13 @@ public class BetweenCondition extends QueryCondition {
 	public boolean check(Object obj) throws QueryConditionException{
 		try {
 			Object theValue = PropertyUtils.getProperty(obj,name);
+			if(theValue == null) {
+				return false;
+			}
 			if(compare(theValue,from)<0 || compare(theValue,to)>0) {
+				return false;
+			}
+			if(exclusive && (compare(theValue,from)==0 || compare(theValue,to)==0)) {
 				return false;
 			}
 			return true;

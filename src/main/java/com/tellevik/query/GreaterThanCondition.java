@@ -28,6 +28,9 @@ public class GreaterThanCondition extends MultiValueCondition {
 	public boolean check(Object obj) throws QueryConditionException{
 		try {
 			Object theValue = PropertyUtils.getProperty(obj,name);
+			if(theValue == null) {
+				return false;
+			}
 			for(int i=0;i<values.size();i++) {
 				Object value = values.get(i);
 				if(compare(theValue,value)>0){

@@ -58,7 +58,8 @@ public abstract class QueryCondition implements Serializable{
 		if (o1 instanceof String && o2 instanceof String) {
 			String condition = (String) o1, left = (String) o2;
 
-			String regex = StringUtils.replace(condition, "%", ".*");
+			// %之外的字符按原样匹配
+			String regex = StringUtils.replace(Pattern.quote(condition), "%", "\\E.*\\Q");
 
 			return Pattern.matches(regex, left);
 		}

@@ -25,6 +25,9 @@ public class QueryConditionsTest extends TestCase {
 		assertTrue(new LikeCondition("name", Arrays.asList(new Object[] { "x%", "%fl" })).check(obj));
 		assertFalse(new NotLikeCondition("name", "%f%").check(obj));
 		assertTrue(new NotLikeCondition("name", "o%lx").check(obj));
+		// only % is a wildcard
+		assertFalse(new LikeCondition("name", "o.%").check(obj));
+		assertFalse(new LikeCondition("name", "o(%").check(obj));
 
 		obj.setName(null);
 		assertFalse(new EqualCondition("name", "ofl").check(obj));
@@ -52,6 +55,9 @@ public class QueryConditionsTest extends TestCase {
 		assertTrue(new BetweenCondition("count", new Integer(100), new Integer(200)).check(obj));
 		assertTrue(new BetweenCondition("count", new Double(110.9), "111").check(obj));
 		assertFalse(new BetweenCondition("count", "200", "300").check(obj));
+		BetweenCondition exclusive = new BetweenCondition("count", "111", "200");
+		exclusive.setExclusive(true);
+		assertFalse(exclusive.check(obj));
 	}
 
 	public void testNullsAndLogic() throws Exception {
@@ -60,6 +66,10 @@ public class QueryConditionsTest extends TestCase {
 		obj.setId(null);
 		assertTrue(new IsNullCondition("id").check(obj));
 		assertFalse(new IsNotNullCondition("id").check(obj));
+		// a null property is neither less nor greater
+		assertFalse(new LessThanCondition("id", "01").check(obj));
+		assertFalse(new GreaterOrEqualCondition("id", "01").check(obj));
+		assertFalse(new BetweenCondition("id", "0", "1").check(obj));
 
 		OrCondition or = new OrCondition(Arrays.asList(new Object[] { new FalseCondition(),
 				new EqualCondition("name", "ofl") }));

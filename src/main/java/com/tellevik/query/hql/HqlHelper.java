@@ -156,7 +156,7 @@ public class HqlHelper {
 	
 	private String toHql(String main, OrCondition condition) throws HqlException {
 		if (condition.getChildren().size() == 0) {
-			return "1=1";
+			return "1=0";
 		}
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < condition.getChildren().size(); i++) {
@@ -178,6 +178,11 @@ public class HqlHelper {
 		Object to = condition.getTo();
 
 		buf.append(getAlias(main, name));		
+		if (condition.isExclusive()) {
+			buf.append(" > ").append(formatValue(name, from));
+			buf.append(" and ").append(getAlias(main, name)).append(" < ").append(formatValue(name, to));
+			return buf.toString();
+		}
 		buf.append(" between ");
 		buf.append(formatValue(name, from));
 		buf.append(" and ");

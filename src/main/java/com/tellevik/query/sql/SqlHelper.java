@@ -269,6 +269,11 @@ public class SqlHelper {
 		// 处理对象的输出
 		buf.append(getAlias(mainObject, name));
 
+		if (condition.isExclusive()) {
+			buf.append(" > ").append(formatValue(name, from));
+			buf.append(" and ").append(getAlias(mainObject, name)).append(" < ").append(formatValue(name, to));
+			return buf.toString();
+		}
 		buf.append(" between ");
 		buf.append(formatValue(name, from));
 		buf.append(" and ");

@@ -49,6 +49,11 @@ public class SqlUpdater
 			{
 				sb.append("'").append(escapeQuotes((String) value)).append("'");
 			}
+			else
+			{
+				// 数字等按字面量，null为null
+				sb.append(value);
+			}
 			first = true;
 		}
 		sb.append(" where ").append(pkName).append("='").append(escapeQuotes(pkValue))

@@ -63,6 +63,9 @@ public class HqlHelperTest extends TestCase {
 		assertEquals("object.n >= 1", hql(new GreaterOrEqualCondition("n", new Integer(1))));
 		assertEquals("object.n <= 1", hql(new LessOrEqualCondition("n", new Integer(1))));
 		assertEquals("object.n between 1 and 'x'", hql(new BetweenCondition("n", new Integer(1), "x")));
+		BetweenCondition exclusive = new BetweenCondition("n", new Integer(1), new Integer(5));
+		exclusive.setExclusive(true);
+		assertEquals("object.n > 1 and object.n < 5", hql(exclusive));
 		assertEquals("object.n is null", hql(new IsNullCondition("n")));
 		assertEquals("object.n is not null", hql(new IsNotNullCondition("n")));
 		assertEquals("object.a.path desc", hql(new OrderByCondition("path", "desc")));
@@ -70,7 +73,7 @@ public class HqlHelperTest extends TestCase {
 
 		AndCondition and = new AndCondition();
 		assertEquals("1=1", hql(and));
-		assertEquals("1=1", hql(new OrCondition()));
+		assertEquals("1=0", hql(new OrCondition()));
 		and.addChild(new TrueCondition());
 		and.addChild(new OrCondition(Arrays.asList(new Object[] { new FalseCondition(), new IsNullCondition("n") })));
 		assertEquals("(1=1) and ((1=0) or (object.n is null))", hql(and));

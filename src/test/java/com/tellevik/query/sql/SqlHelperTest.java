@@ -43,6 +43,9 @@ public class SqlHelperTest extends TestCase {
 				helper.buildSql(null, new BetweenCondition("date", new GregorianCalendar(2026, 0, 2).getTime(),
 						new GregorianCalendar(2026, 0, 3).getTime())));
 		assertEquals("name in (select 1)", helper.buildSql("a", new LikeCondition("name", "%")));
+		BetweenCondition exclusive = new BetweenCondition("x", new Integer(1), new Integer(5));
+		exclusive.setExclusive(true);
+		assertEquals("a.mer_x > 1 and a.mer_x < 5", helper.buildSql("a", exclusive));
 	}
 
 	public void testConditionsWithOrderBy() throws Exception {

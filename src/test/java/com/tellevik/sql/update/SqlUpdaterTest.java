@@ -35,5 +35,12 @@ public class SqlUpdaterTest extends TestCase {
 		String sql = printed(paras);
 		assertTrue(sql, sql.matches("update info_gdcup_mer set (mer_name='O''Neil测试',acq_bank='01025800'"
 				+ "|acq_bank='01025800',mer_name='O''Neil测试') where mer_id='30''6'"));
+
+		// a number as it is, null as null
+		attrs.clear();
+		attrs.put("mer_count", new Integer(3));
+		assertEquals("update info_gdcup_mer set mer_count=3 where mer_id='30''6'", printed(paras));
+		attrs.put("mer_count", null);
+		assertEquals("update info_gdcup_mer set mer_count=null where mer_id='30''6'", printed(paras));
 	}
 }
