@@ -50,10 +50,11 @@ public class BetweenCondition extends QueryCondition {
 			if(theValue == null) {
 				return false;
 			}
-			if(compare(theValue,from)<0 || compare(theValue,to)>0) {
+			int low = compare(theValue,from), high = compare(theValue,to);
+			if(low<0 || high>0) {
 				return false;
 			}
-			if(exclusive && (compare(theValue,from)==0 || compare(theValue,to)==0)) {
+			if(exclusive && (low==0 || high==0)) {
 				return false;
 			}
 			return true;
