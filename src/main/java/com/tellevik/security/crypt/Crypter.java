@@ -111,7 +111,7 @@ public class Crypter {
 	}
 	
 	private byte[] encrypt(byte[] plain, RSAKeyParameters rsaParams) throws CryptException {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		
 		// generate IV bytes
 		byte[] iv = new byte[ivLength];
@@ -153,7 +153,7 @@ public class Crypter {
 			}
 			
 			// encrypt key used by triple DES with RSA
-			byte[] encryptedKey = (byte[]) null;
+			byte[] encryptedKey = null;
 			AsymmetricBlockCipher rsa = new PKCS1Encoding(new RSAEngine());
 			rsa.init(true, rsaParams);
 			try {
@@ -169,7 +169,7 @@ public class Crypter {
 		}
 		else {
 			// encrypt plain data with RSA
-			byte[] encrypted = (byte[]) null;
+			byte[] encrypted = null;
 			AsymmetricBlockCipher rsa = new PKCS1Encoding(new RSAEngine());
 			rsa.init(true, rsaParams);
 			
@@ -197,7 +197,7 @@ public class Crypter {
 	 * @throws CryptException 
 	 */
 	public byte[] decrypt(byte[] encrypted, String privateKeyFilePath, String privateKeyFilePassword) throws CryptException {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		
 		if(privateKeyFilePath==null || privateKeyFilePath.length()==0) {
 			String msg = "private key file path can not be empty.";
@@ -229,7 +229,7 @@ public class Crypter {
 			// decrypt key with RSA
 			AsymmetricBlockCipher rsa = new PKCS1Encoding(new RSAEngine());      
 			rsa.init(false, rsaParams);
-			byte[] key = (byte[]) null;
+			byte[] key = null;
 			
 			try {
 				key = rsa.processBlock(encryptedKey, 0, encryptedKey.length);
@@ -257,7 +257,7 @@ public class Crypter {
 			// decrypt ciper data with RSA
 			byte[] encryptedPlain = Hex.decode(encrypted);
 			
-			byte[] decrypted = (byte[]) null;
+			byte[] decrypted = null;
 			AsymmetricBlockCipher rsa = new PKCS1Encoding(new RSAEngine());      
 			rsa.init(false, rsaParams);
 			
@@ -459,7 +459,7 @@ public class Crypter {
 	 * @throws CryptException
 	 */
 	public byte[] sign(byte[] plain, String privateKeyFilePath, String privateKeyFilePassword, String algorithm) throws CryptException {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		if(privateKeyFilePath==null || privateKeyFilePath.length()==0) {
 			String msg = "private key file path can not be empty.";
 			throw new CryptException(msg);
@@ -477,7 +477,7 @@ public class Crypter {
 		Signer signer = getSigner(algorithm);
 		signer.init(true, rsaParams);
 		signer.update(plain, 0, plain.length);
-		byte[] signed = (byte[]) null;
+		byte[] signed = null;
 		try {
 			signed = signer.generateSignature();
 		} catch (Exception e) {
@@ -731,7 +731,7 @@ public class Crypter {
 	 * @throws CryptException
 	 */
 	public byte[] digest(byte[] plain, String algorithm) throws CryptException{
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		GeneralDigest digester = getDigester(algorithm);
 		
 		byte[] digest = new byte[digester.getDigestSize()];
