@@ -17,7 +17,7 @@ public class X509Cert
 //        BIT STRING  }    
 		try 
         {
-            Vector vec = (Vector) DERCode.decodeDERSequence(cert);
+            Vector vec = DERCode.decodeDERSequence(cert);
             TBSCertificate = (byte[] ) vec.elementAt(0);
             signatureAlgID = (byte[] ) vec.elementAt(1);
             signatureValue = (byte[] ) vec.elementAt(2);
@@ -48,17 +48,17 @@ public class X509Cert
 //        subjectUniqueID [2]  IMPLICIT UniqueIdentifier OPTIONAL,
 //        extensions      [3]  EXPLICIT Extensions OPTIONAL    }
 //							-- If present, version shall be v3
-		Vector vec = (Vector) DERCode.decodeDERSequence(TBSCertificate);
+		Vector vec = DERCode.decodeDERSequence(TBSCertificate);
 		byte[] obj = (byte[]) vec.elementAt(0);
 		byte tag = obj[0];
 		int start = -1;
 		if((tag & 0x80) != 0)
 			start = 0;
         
-        Vector spki = (Vector) DERCode.decodeDERSequence((byte[]) vec.elementAt(start+6));
+        Vector spki = DERCode.decodeDERSequence((byte[]) vec.elementAt(start+6));
         byte[] pubkeyAlgID = (byte[]) spki.elementAt(0);
         byte[] pubkey = DERCode.decodeDERBitString((byte[]) spki.elementAt(1));
-        Vector modAndexp = (Vector) DERCode.decodeDERSequence(pubkey);
+        Vector modAndexp = DERCode.decodeDERSequence(pubkey);
         rsaPubKey = new RSAPublicKeyStructure(
         		DERCode.decodeDERInteger((byte[])modAndexp.elementAt(0)),
         		DERCode.decodeDERInteger((byte[])modAndexp.elementAt(1)));
