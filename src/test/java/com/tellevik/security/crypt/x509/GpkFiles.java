@@ -33,7 +33,7 @@ public class GpkFiles {
 		} finally {
 			in.close();
 		}
-		String alias = (String) store.aliases().nextElement();
+		String alias = store.aliases().nextElement();
 		return (RSAPrivateCrtKey) store.getKey(alias, PASSWORD.toCharArray());
 	}
 
