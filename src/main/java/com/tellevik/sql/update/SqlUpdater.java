@@ -9,7 +9,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class SqlUpdater
 {
-	private static Log log;
+	private static Log log = LogFactory.getLog(SqlUpdater.class);
 
 	/**  sql关键字           */
 	/** 表名 */
@@ -86,30 +86,6 @@ public class SqlUpdater
 
 		SqlUpdater updater = new SqlUpdater();
 		updater.process(paras);
-	}
-
-
-	/*
-	 * static initializer to get Log instance
-	 */
-	static Class selfClass;
-	static 
-	{
-		Class cls = selfClass;
-		if (cls == null)
-		{
-			try
-			{
-				cls = Class.forName("com.tellevik.sql.update.SqlUpdater");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			selfClass = cls;
-		}
-		
-		log = LogFactory.getLog(cls);
 	}
 
 }
