@@ -35,10 +35,10 @@ public class SqlUpdater
 
 		Map attrs = (Map) paras.get(KEY_ATTR_TO_UPD);
 		Iterator it = attrs.keySet().iterator();
-		boolean first = false;
+		boolean appended = false;
 		while (it.hasNext())
 		{
-			if (first)
+			if (appended)
 			{
 				sb.append(",");
 			}
@@ -54,7 +54,7 @@ public class SqlUpdater
 				// 数字等按字面量，null为null
 				sb.append(value);
 			}
-			first = true;
+			appended = true;
 		}
 		sb.append(" where ").append(pkName).append("='").append(escapeQuotes(pkValue))
 				.append("'");
