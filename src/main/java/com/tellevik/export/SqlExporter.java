@@ -109,17 +109,17 @@ public class SqlExporter extends BaseDataExporter{
                 throw new ExportException(msg);
             }
             exportPath = (String)params.get("exportPath");
-            if(params.containsKey("resultSet")){
-                rs = (ResultSet)params.get("resultSet");
+            if(params.containsKey(PARAM_RESULT_SET)){
+                rs = (ResultSet)params.get(PARAM_RESULT_SET);
             }
-            if(params.containsKey("sql")){
-                sql = (String)params.get("sql");
-            } else if(params.containsKey("sqlFile")){
+            if(params.containsKey(PARAM_SQL)){
+                sql = (String)params.get(PARAM_SQL);
+            } else if(params.containsKey(PARAM_SQL_FILE)){
                 String charset = "UTF-8";
                 if(params.containsKey(PARAM_SQL_FILE_CHARSET)){
                     charset = (String)params.get(PARAM_SQL_FILE_CHARSET);
                 }
-                String sqlFile = (String)params.get("sqlFile");
+                String sqlFile = (String)params.get(PARAM_SQL_FILE);
                 sql = this.getSqlFromFile(sqlFile, charset);
             }
             //both of them are absent,wrong!
@@ -566,17 +566,17 @@ public class SqlExporter extends BaseDataExporter{
         boolean withTotalCount = false;
         long totalCountLimit = DEFAULT_TOTAL_COUNT_LIMIT;
         try{
-            if(params.containsKey("resultSet")){
-                rs = (ResultSet)params.get("resultSet");
+            if(params.containsKey(PARAM_RESULT_SET)){
+                rs = (ResultSet)params.get(PARAM_RESULT_SET);
             }
-            if(params.containsKey("sql")){
-                sql = (String)params.get("sql");
-            } else if(params.containsKey("sqlFile")){
+            if(params.containsKey(PARAM_SQL)){
+                sql = (String)params.get(PARAM_SQL);
+            } else if(params.containsKey(PARAM_SQL_FILE)){
                 String charset = "UTF-8";
                 if(params.containsKey(PARAM_SQL_FILE_CHARSET)){
                     charset = (String)params.get(PARAM_SQL_FILE_CHARSET);
                 }
-                String sqlFile = (String)params.get("sqlFile");
+                String sqlFile = (String)params.get(PARAM_SQL_FILE);
                 sql = this.getSqlFromFile(sqlFile, charset);
             }
             //both of them are absent,wrong!
