@@ -89,12 +89,13 @@ public class ZipUtils {
 		ZipFile zipFile = new ZipFile(new File(sourcePath), Charset.forName(encoding));
 		try {
 			FileUtils.forceMkdir(new File(targetPath));
+			String targetFolder = new File(targetPath).getCanonicalPath() + File.separator;
 			Enumeration entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				File f = new File(targetPath, entry.getName());
 				// 条目须在目标目录之内
-				if (!f.getCanonicalPath().startsWith(new File(targetPath).getCanonicalPath() + File.separator)) {
+				if (!f.getCanonicalPath().startsWith(targetFolder)) {
 					String msg = new StringBuffer("zip条目非法:").append(entry.getName()).toString();
 					throw new Exception(msg);
 				}
