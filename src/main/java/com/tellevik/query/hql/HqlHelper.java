@@ -177,10 +177,11 @@ public class HqlHelper {
 		Object from = condition.getFrom();
 		Object to = condition.getTo();
 
-		buf.append(getAlias(main, name));		
+		String alias = getAlias(main, name);
+		buf.append(alias);		
 		if (condition.isExclusive()) {
 			buf.append(" > ").append(formatValue(name, from));
-			buf.append(" and ").append(getAlias(main, name)).append(" < ").append(formatValue(name, to));
+			buf.append(" and ").append(alias).append(" < ").append(formatValue(name, to));
 			return buf.toString();
 		}
 		buf.append(" between ");

@@ -267,11 +267,12 @@ public class SqlHelper {
 		Object to = condition.getTo();
 
 		// 处理对象的输出
-		buf.append(getAlias(mainObject, name));
+		String alias = getAlias(mainObject, name);
+		buf.append(alias);
 
 		if (condition.isExclusive()) {
 			buf.append(" > ").append(formatValue(name, from));
-			buf.append(" and ").append(getAlias(mainObject, name)).append(" < ").append(formatValue(name, to));
+			buf.append(" and ").append(alias).append(" < ").append(formatValue(name, to));
 			return buf.toString();
 		}
 		buf.append(" between ");
